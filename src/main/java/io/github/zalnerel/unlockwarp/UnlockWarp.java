@@ -190,9 +190,15 @@ public final class UnlockWarp extends JavaPlugin implements Listener{
                     if(waypoints.contains("waypoint." + args[1].toLowerCase())) {
                         waypoints.set("waypoint." + args[1].toLowerCase(), null);
                         unlocked.set("unlocked." + args[1].toLowerCase(), null);
-                        // The counter can drop below the highest used slot, so the last slots stop
-                        // being checked by the move handler.
+                        // The last slot's name moves into the removed waypoint's slot, so slots 1 to
+                        // waypoint.num still name every waypoint left for the move handler.
                         int waypointNum = waypoints.getInt("waypoint.num");
+                        for (int i = 1; i <= waypointNum; i++) {
+                            if (args[1].equalsIgnoreCase(waypoints.getString("waypoint.names." + String.valueOf(i)))) {
+                                waypoints.set("waypoint.names." + String.valueOf(i), waypoints.getString("waypoint.names." + String.valueOf(waypointNum)));
+                            }
+                        }
+                        waypoints.set("waypoint.names." + String.valueOf(waypointNum), null);
                         waypointNum--;
                         waypoints.set("waypoint.num", waypointNum);
                         saveYamls();

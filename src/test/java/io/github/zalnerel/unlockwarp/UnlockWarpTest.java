@@ -85,6 +85,14 @@ class UnlockWarpTest {
     }
 
     @Test
+    void removeKeepsTheOtherWarpsUnlockable() throws Exception {
+        String out = run("op Alex", "Alex move 100 0 0", "Alex /uwarp set A", "Alex move 500 0 0", "Alex /uwarp set B",
+                "Alex /uwarp remove A", "Steve move 500 0 10", "Steve move 10 0 0");
+        assertTrue(out.contains("[Steve] " + "\u00a79[uWarp]\u00a7f You unlocked the /uWarp B"));
+        assertFalse(out.contains("/uWarp A"));
+    }
+
+    @Test
     void moveUnlocksOnlyStrictlyWithinTheRange() throws Exception {
         String out = run("op Alex", "Alex /uwarp set Home", "Steve move 20 10 20");
         assertFalse(out.contains("You unlocked"));
