@@ -23,6 +23,7 @@ public final class UnlockWarp extends JavaPlugin implements Listener{
 
     File configFile, waypointsFile, unlockedFile;
     FileConfiguration config, waypoints, unlocked;
+    boolean loadFailed;
 
     @Override
     public void onEnable() {
@@ -40,8 +41,8 @@ public final class UnlockWarp extends JavaPlugin implements Listener{
         waypoints = new YamlConfiguration();
         unlocked = new YamlConfiguration();
         loadYamls();
-        // Defaults are added only when the keys are missing, then written back so the files always
-        // hold them.
+        // Defaults are added only when the keys are missing, then written back, once the files
+        // load, so the files always hold them.
         if(!config.contains("config.range")){
             config.set("config.range", 50);
         }
@@ -77,6 +78,10 @@ public final class UnlockWarp extends JavaPlugin implements Listener{
     }
 
     public void saveYamls() {
+        // Nothing is written while the last load failed, so the data on disk is not replaced.
+        if (loadFailed) {
+            return;
+        }
         try {
             config.save(configFile);
             waypoints.save(waypointsFile);
@@ -88,14 +93,16 @@ public final class UnlockWarp extends JavaPlugin implements Listener{
 
     /**
      * Loading stops at the first file that fails, leaving the later ones empty until the next
-     * load.
+     * load, and saving waits until a load succeeds.
      */
     public void loadYamls() {
         try {
             config.load(configFile);
             waypoints.load(waypointsFile);
             unlocked.load(unlockedFile);
+            loadFailed = false;
         } catch (Exception e){
+            loadFailed = true;
             e.printStackTrace();
         }
     }
@@ -219,9 +226,13 @@ public final class UnlockWarp extends JavaPlugin implements Listener{
                         String world = waypoints.getString("waypoint." + args[0].toLowerCase() + ".world");
                         //teleport the player
                         Player player = Bukkit.getPlayer(sender.getName());
-                        // If the stored world is not loaded, getWorld gives null and the Location
-                        // has no world.
+                        // If the stored world is not loaded, getWorld gives null and the warp
+                        // cannot be reached.
                         Location loc = new Location(Bukkit.getServer().getWorld(world), posX, posY, posZ);
+                        if (loc.getWorld() == null) {
+                            sender.sendMessage(ChatColor.BLUE +  "[uWarp]" + ChatColor.WHITE + " The world of this warp is not loaded!");
+                            return true;
+                        }
                         player.teleport(loc);
                         //send confirmation
                         sender.sendMessage(ChatColor.BLUE +  "[uWarp]" + ChatColor.WHITE + " Successfully teleported");
@@ -249,7 +260,7 @@ public final class UnlockWarp extends JavaPlugin implements Listener{
     public void onPlayerMove(PlayerMoveEvent event) {
         // Every move event rewrites and rereads all three files before checking ranges, so any
         // unsaved in-memory change is flushed first and any edit made to the files on disk by hand
-        // is overwritten.
+        // is overwritten, unless the last load failed.
         saveYamls();
         loadYamls();
         //get the range of which the player is allowed to unlock the warp

@@ -52,6 +52,11 @@ class UnlockWarpTest {
         assertEquals(7, data("config.yml").getInt("config.range"));
         assertTrue(data("waypoints.yml").contains("waypoint.num"));
         assertTrue(new File(dataFolder, "unlocked.yml").exists());
+        // A file that fails to load leaves the others as they are on disk.
+        Files.writeString(new File(dataFolder, "config.yml").toPath(), "config:\n\trange: 7\n");
+        Files.writeString(new File(dataFolder, "unlocked.yml").toPath(), "unlocked:\n  home:\n    Steve: 1\n");
+        run("Steve move 0 0 0");
+        assertTrue(data("unlocked.yml").contains("unlocked.home.Steve"));
     }
 
     @Test
