@@ -183,7 +183,7 @@ public final class UnlockWarp extends JavaPlugin implements Listener{
 
                         // The display name is also recorded under the new slot number, which is
                         // how the move handler finds waypoints to test.
-                        waypoints.set("waypoint.names." + String.valueOf(waypointNum), args[1]);
+                        waypoints.set("waypoint.names." + waypointNum, args[1]);
                         //save
                         saveYamls();
                         loadYamls();
@@ -201,11 +201,11 @@ public final class UnlockWarp extends JavaPlugin implements Listener{
                         // waypoint.num still name every waypoint left for the move handler.
                         int waypointNum = waypoints.getInt("waypoint.num");
                         for (int i = 1; i <= waypointNum; i++) {
-                            if (args[1].equalsIgnoreCase(waypoints.getString("waypoint.names." + String.valueOf(i)))) {
-                                waypoints.set("waypoint.names." + String.valueOf(i), waypoints.getString("waypoint.names." + String.valueOf(waypointNum)));
+                            if (args[1].equalsIgnoreCase(waypoints.getString("waypoint.names." + i))) {
+                                waypoints.set("waypoint.names." + i, waypoints.getString("waypoint.names." + waypointNum));
                             }
                         }
-                        waypoints.set("waypoint.names." + String.valueOf(waypointNum), null);
+                        waypoints.set("waypoint.names." + waypointNum, null);
                         waypointNum--;
                         waypoints.set("waypoint.num", waypointNum);
                         saveYamls();
@@ -271,7 +271,7 @@ public final class UnlockWarp extends JavaPlugin implements Listener{
         double posZ = event.getPlayer().getLocation().getZ();
         //check all waypoints
         for(int i = 1; i <= waypoints.getInt("waypoint.num"); i++){
-            String name = waypoints.getString("waypoint.names." + String.valueOf(i));
+            String name = waypoints.getString("waypoint.names." + i);
             // waypoints and unlocks are stored under the lower-case name
             String key = String.valueOf(name).toLowerCase();
             //check if player already unlocked the waypoint
@@ -293,7 +293,7 @@ public final class UnlockWarp extends JavaPlugin implements Listener{
                 // Unlock test uses Manhattan distance (|dx|+|dy|+|dz|), not straight-line
                 // distance, and is strict: with range 50, offsets 20, 10, 19 sum to 49 and unlock,
                 // while 20, 10, 20 sum to 50 and do not.
-                if (totalDiff < Double.valueOf(unlockRange)) {
+                if (totalDiff < unlockRange) {
                     //unlock it for the player
                     unlocked.set("unlocked."+ key + "." + event.getPlayer().getName() , 1);
                     //send message to player
